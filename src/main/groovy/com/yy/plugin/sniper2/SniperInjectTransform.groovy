@@ -88,7 +88,7 @@ class SniperInjectTransform extends SniperTransform2 {
         // maps to the same output across builds, which lets a removed jar's copy be found and
         // deleted.
         File dstJarFile = invocation.outputProvider.getContentLocation(
-                jarInput.name,
+                getJarOutputName(jarInput),
                 jarInput.contentTypes,
                 jarInput.scopes,
                 Format.JAR
@@ -112,6 +112,11 @@ class SniperInjectTransform extends SniperTransform2 {
         } else {
             FileUtils.copyFile(jarInput.file, dstJarFile)
         }
+    }
+
+    /** The name the jar's copy is stored under in the output. */
+    protected String getJarOutputName(JarInput jarInput) {
+        return jarInput.name
     }
 
     @Override
