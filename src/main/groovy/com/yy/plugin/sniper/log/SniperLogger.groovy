@@ -27,7 +27,7 @@ class SniperLogger {
         if (mLogger != null) {
             mLogger.debug(TAG + subTag, msg, tr)
         } else {
-            println(TAG, msg + "," + tr)
+            println(TAG + subTag + ": " + msg + "," + tr)
         }
     }
 
@@ -35,7 +35,7 @@ class SniperLogger {
         if (mLogger != null) {
             mLogger.debug(TAG + subTag, msg)
         } else {
-            println(TAG, msg)
+            println(TAG + subTag + ": " + msg)
         }
     }
 
@@ -46,7 +46,7 @@ class SniperLogger {
         if (mLogger != null) {
             mLogger.trace(TAG + subTag, msg, tr)
         } else {
-            println(TAG, msg + "," + tr)
+            println(TAG + subTag + ": " + msg + "," + tr)
         }
     }
 
@@ -54,7 +54,7 @@ class SniperLogger {
         if (mLogger != null) {
             mLogger.trace(TAG + subTag, msg)
         } else {
-            println(TAG, msg)
+            println(TAG + subTag + ": " + msg)
         }
     }
 }

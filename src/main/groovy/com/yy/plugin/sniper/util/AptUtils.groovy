@@ -150,7 +150,7 @@ class AptUtils {
         def pattern = ~/pre(Only32|Only64|Both)?(Debug|Release)Build/
         // Runs for each matching task as it is registered, so the file is rewritten once per
         // matching variant.
-        project.tasks.whenTaskAdded { Task task ->
+        project?.tasks?.whenTaskAdded { Task task ->
             if (pattern.matcher(task.name).matches()) {
                 if (extension.sniperRxBusPluginClassLibrary != null && extension.sniperRxBusPluginClassLibrary != '') {
                     // Adds the generated root to the main Java sources, so the enum written below

@@ -32,7 +32,6 @@ class StatisticsInjector implements IClassInjector {
         if (sniperInfo instanceof StatisticsInfo) {
             findClickMethod(sniperInfo)
             // The non-short-circuit | makes fragmentInject run even when clickInject returns true.
-            // The result reflects clickInject alone, since fragmentInject returns false.
             return clickInject() | fragmentInject(sniperInfo)
         }
         return false
@@ -114,7 +113,6 @@ class StatisticsInjector implements IClassInjector {
                 info.clazz.addMethod(method)
             }
         }
-        // Always false, whether or not fragment code was injected.
-        return false
+        return info.isFragment()
     }
 }
