@@ -158,7 +158,7 @@ class SniperInjectTransform extends SniperTransform2 {
         }
     }
 
-    private void injectFile(File srcDir, File srcFile, File dstDir, Status status) {
+    protected void injectFile(File srcDir, File srcFile, File dstDir, Status status) {
         // Example: srcDir /out and srcFile /out/com/a/B.class give /com/a/B.class, keeping the
         // leading separator.
         String subPath = srcFile.absolutePath.replace(srcDir.absolutePath, '')
@@ -197,13 +197,13 @@ class SniperInjectTransform extends SniperTransform2 {
         }
     }
 
-    private static boolean isIgnoreFile(File file) {
+    protected static boolean isIgnoreFile(File file) {
         // Plain substring matching, not regex: R$id.class and BuildConfig.class are skipped, and
         // so is any name without a .class suffix.
         return !file.name.endsWith('.class') || SKIP_PATTERNS.any { file.name.contains(it) }
     }
 
-    private static void collectDartsFactories(File file) {
+    protected static void collectDartsFactories(File file) {
         // The return value is not used here.
         DartsInjector.getDartsAptClass(file.absolutePath, SniperConstant.DARTS_FACTORY_PACKAGE)
     }

@@ -1,0 +1,4 @@
+package com.yy.android.sniper.annotation.darts;
+
+public @interface DartsHit {
+}

@@ -1,0 +1,5 @@
+package com.yy.android.sniper.annotation.darts;
+
+public @interface DartsInitialize {
+    boolean automatic() default true;
+}

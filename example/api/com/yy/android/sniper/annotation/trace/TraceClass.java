@@ -1,0 +1,4 @@
+package com.yy.android.sniper.annotation.trace;
+
+public @interface TraceClass {
+}

@@ -1,0 +1,6 @@
+package com.example;
+
+public class NewToast {
+    public static void show(String text) {
+    }
+}

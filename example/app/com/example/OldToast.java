@@ -1,0 +1,6 @@
+package com.example;
+
+public class OldToast {
+    public static void show(String text) {
+    }
+}

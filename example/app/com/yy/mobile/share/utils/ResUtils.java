@@ -1,0 +1,8 @@
+package com.yy.mobile.share.utils;
+
+public class ResUtils {
+    public static IGetResIdIntercept GET_RES_ID_INTERCEPT;
+
+    public static void injectGetResIdIntercept() {
+    }
+}
