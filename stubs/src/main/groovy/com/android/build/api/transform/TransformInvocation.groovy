@@ -23,6 +23,6 @@ class TransformOutputProvider {
     }
 
     File getContentLocation(String name, Set types, Set scopes, Format format) {
-        format == Format.JAR ? new File(root, "jars/${name}.jar") : new File(root, "dirs/${name}")
+        format == Format.JAR ? new File(root, "jars/${name - ~/\.jar$/}.jar") : new File(root, "dirs/${name}")
     }
 }
