@@ -24,7 +24,8 @@ enum ReplacerInjector {
             }
             ClassMap classMap = new ClassMap()
             replacerConfig.replacerMap.each { from, to ->
-                if (clazz.refClasses.contains(from)) {
+                // a replaced class itself keeps its name; only references to it change
+                if (from != clazz.name && clazz.refClasses.contains(from)) {
                     classMap.put(from.toString(), to.toString())
                 }
             }

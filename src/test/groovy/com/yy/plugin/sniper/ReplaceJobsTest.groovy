@@ -1,0 +1,78 @@
+package com.yy.plugin.sniper
+
+import com.yy.plugin.sniper.util.JarZipUtils
+import org.junit.Test
+
+import java.nio.file.Files
+
+class ReplaceJobsTest {
+
+    @Test
+    void replacePluginRewritesReferencesAndPatchesShareClasses() {
+        HostSupport host = new HostSupport()
+        def root = host.run('com.yy.plugin.sniper2.replace')
+        assert root.subprojects.find { it.name == 'app' }.android.transforms*.name == ['SniperReplaceTransform', 'SniperShareReplaceTransform']
+
+        String fragment = host.javap('SniperShareReplaceTransform', 'com.example.MainFragment')
+        assert fragment.contains('NewToast.show') && !fragment.contains('OldToast')
+        // listed in skipMap: keeps calling the class it replaces
+        assert host.javap('SniperShareReplaceTransform', 'com.example.NewToast').contains('OldToast.show')
+        assert host.javap('SniperShareReplaceTransform', 'com.yy.mobile.share.utils.ResUtils').contains('ResHelper.iGetResIntercept')
+        File mobTools = new File(host.out, 'SniperShareReplaceTransform/jars/MobTools.jar')
+        String resHelper = HostSupport.javapInJar(mobTools, 'com.mob.tools.utils.ResHelper')
+        assert HostSupport.method(resHelper, 'getResId').contains('IGetResIdIntercept.getResId')
+    }
+
+    @Test
+    void onlyJarsNamedInForceCheckPackagesAreRewritten() {
+        HostSupport host = new HostSupport().props([forceCheckPackages: "['checked']", enableShareInject: null])
+        File classes = Files.createTempDirectory('uses').toFile()
+        new File(host.root, 'app/classes/com/example/MainFragment.class').with {
+            // MainFragment refers to OldToast; pack it into two jars
+            new File(classes, 'com/example').mkdirs()
+            new File(classes, 'com/example/MainFragment.class').bytes = it.bytes
+        }
+        JarZipUtils.zipJarByAnt(classes.path, new File(host.root, 'app/libs/checked.jar').path)
+        JarZipUtils.zipJarByAnt(classes.path, new File(host.root, 'app/libs/other.jar').path)
+        host.run('com.yy.plugin.sniper2.replace')
+
+        File jars = new File(host.out, 'SniperReplaceTransform/jars')
+        assert HostSupport.javapInJar(new File(jars, 'checked.jar'), 'com.example.MainFragment').contains('NewToast.show')
+        assert HostSupport.javapInJar(new File(jars, 'other.jar'), 'com.example.MainFragment').contains('OldToast.show')
+    }
+
+    @Test
+    void replacePluginOnALibraryRegistersNothing() {
+        HostSupport host = new HostSupport()
+        def root = host.run('com.yy.plugin.sniper2.replace', 'lib', 'library')
+        assert host.printed.contains('SniperReplacePlugin requires application plugin.')
+        assert root.subprojects.find { it.name == 'lib' }.android.transforms.isEmpty()
+    }
+
+    @Test
+    void libraryPluginInjectsTheAarClassesJar() {
+        HostSupport host = new HostSupport()
+        host.run('com.yy.plugin.sniper.library', 'lib', 'library')
+        File packed = Files.createTempDirectory('aar').toFile()
+        JarZipUtils.unZipJarByAnt(new File(host.out, 'lib.aar').path, packed.path)
+        String click = HostSupport.javapInJar(new File(packed, 'classes.jar'), 'com.example.lib.LibClick')
+        assert HostSupport.method(click, 'onClick').contains('StatisticsLurk.onClick')
+    }
+
+    @Test
+    void libraryWithNothingToInjectKeepsItsClassesJar() {
+        HostSupport host = new HostSupport()
+        new File(host.root, 'lib/classes/com/example/lib/LibClick.class').delete()
+        host.compile('lib', [Quiet: 'public class Quiet {}'])
+        host.run('com.yy.plugin.sniper.library', 'lib', 'library')
+        assert host.printed.contains('this module is not need sniper inject')
+    }
+
+    @Test
+    void libraryPluginLeavesApplicationsAlone() {
+        HostSupport host = new HostSupport()
+        def root = host.run('com.yy.plugin.sniper.library')
+        assert root.subprojects.find { it.name == 'app' }.android.applicationVariants[0].name == 'debug'
+        assert !host.printed.contains('Sniper config')
+    }
+}
