@@ -36,7 +36,7 @@ class SniperHost {
             System.err.println('usage: SniperHost <root> <plugin id> <module> <output folder> <android.jar> [app|library]')
             System.exit(2)
         }
-        run(new File(args[0]), args[1], args[2], new File(args[3]), new File(args[4]), args.length > 5 ? args[5] : 'app')
+        run(new File(args[0]), args[1], args[2], new File(args[3]).absoluteFile, new File(args[4]), args.length > 5 ? args[5] : 'app')
     }
 
     static Project run(File rootDir, String pluginId, String moduleName, File outDir, File androidJar, String kind) {

@@ -15,6 +15,13 @@ class HostSupport {
     static final File BUILT = new File('target/sample-build')
     static final File ANDROID_JAR = new File(BUILT, 'android.jar')
 
+    /** A new folder under target/, which mvn clean removes. */
+    static File tempDir(String prefix) {
+        File base = new File('target/tmp')
+        base.mkdirs()
+        return Files.createTempDirectory(base.toPath(), prefix).toFile().absoluteFile
+    }
+
     File root
     File out
     String printed = ''
@@ -26,7 +33,7 @@ class HostSupport {
                 assert p.waitFor() == 0
             }
         }
-        File tmp = Files.createTempDirectory('sniper').toFile()
+        File tmp = tempDir('sniper')
         root = new File(tmp, 'sample')
         out = new File(tmp, 'out')
         FileUtils.copyDirectory(new File(BUILT, 'sample'), root)
@@ -47,7 +54,7 @@ class HostSupport {
 
     /** Compiles Java sources (name: text) with -g into the module's classes. */
     HostSupport compile(String module, Map<String, String> sources) {
-        File src = Files.createTempDirectory('src').toFile()
+        File src = tempDir('src')
         List<String> files = sources.collect { name, text -> File f = new File(src, name + '.java'); f.text = text; f.path }
         String cp = ([ANDROID_JAR, new File(root, "${module}/classes")] + new File(root, "${module}/libs").listFiles().toList()).join(File.pathSeparator)
         assert ToolProvider.systemJavaCompiler.run(null, null, null, *(['-g', '--release', '8', '-cp', cp, '-d', "${root}/${module}/classes"] + files)) == 0
@@ -79,7 +86,7 @@ class HostSupport {
 
     /** javap of one class inside a jar. */
     static String javapInJar(File jar, String className) {
-        File dir = Files.createTempDirectory('jar').toFile()
+        File dir = tempDir('jar')
         JarZipUtils.unZipJarByAnt(jar.path, dir.path)
         return javap(new File(dir, className.replace('.', '/') + '.class'))
     }

@@ -32,7 +32,7 @@ class InjectJobsTest {
 
     @Test
     void injectPluginRewritesEachJobAndSkipsInterceptedClasses() {
-        HostSupport host = new HostSupport().compile('app', [Plain: '''
+        HostSupport host = new HostSupport().props([sniperFilesExcludeFromDex: "['**/IService.class']"]).compile('app', [Plain: '''
             public class Plain implements android.view.View.OnClickListener {
                 public void onClick(android.view.View view) {}
             }'''])
@@ -47,6 +47,7 @@ class InjectJobsTest {
         assert HostSupport.method(fragment, 'onViewCreated').contains('Fragment.onViewCreated')
         assert HostSupport.method(fragment, 'onViewCreated').contains('StatisticsLurk.onFragmentViewCreated')
         assert HostSupport.method(fragment, 'onDestroyView').contains('StatisticsLurk.onFragmentDestroyView')
+        assert !new File(host.out, 'SniperInjectTransform/dirs/classes0/com/example/IService.class').exists()
         // no darts annotation: SniperIntercept claims it
         assert !host.javap('SniperInjectTransform', 'Plain').contains('StatisticsLurk')
     }

@@ -3,8 +3,6 @@ package com.yy.plugin.sniper
 import com.yy.plugin.sniper.util.JarZipUtils
 import org.junit.Test
 
-import java.nio.file.Files
-
 class ReplaceJobsTest {
 
     @Test
@@ -26,7 +24,7 @@ class ReplaceJobsTest {
     @Test
     void onlyJarsNamedInForceCheckPackagesAreRewritten() {
         HostSupport host = new HostSupport().props([forceCheckPackages: "['checked']", enableShareInject: null])
-        File classes = Files.createTempDirectory('uses').toFile()
+        File classes = HostSupport.tempDir('uses')
         new File(host.root, 'app/classes/com/example/MainFragment.class').with {
             // MainFragment refers to OldToast; pack it into two jars
             new File(classes, 'com/example').mkdirs()
@@ -53,7 +51,7 @@ class ReplaceJobsTest {
     void libraryPluginInjectsTheAarClassesJar() {
         HostSupport host = new HostSupport()
         host.run('com.yy.plugin.sniper.library', 'lib', 'library')
-        File packed = Files.createTempDirectory('aar').toFile()
+        File packed = HostSupport.tempDir('aar')
         JarZipUtils.unZipJarByAnt(new File(host.out, 'lib.aar').path, packed.path)
         String click = HostSupport.javapInJar(new File(packed, 'classes.jar'), 'com.example.lib.LibClick')
         assert HostSupport.method(click, 'onClick').contains('StatisticsLurk.onClick')
