@@ -40,6 +40,22 @@ class ReplaceJobsTest {
     }
 
     @Test
+    void incrementalReplaceDeletesTheOutputsOfRemovedInputs() {
+        HostSupport host = new HostSupport()
+        host.run('com.yy.plugin.sniper2.replace')
+        List<File> outputs = ['SniperReplaceTransform', 'SniperShareReplaceTransform'].collectMany { t ->
+            [new File(host.out, "${t}/dirs/classes0/com/example/IService.class"), new File(host.out, "${t}/jars/MobTools.jar")]
+        }
+        assert outputs.every { it.exists() }
+
+        new File(host.root, 'app/classes/com/example/IService.class').delete()
+        new File(host.root, 'app/libs/MobTools.jar').delete()
+        host.run('com.yy.plugin.sniper2.replace')
+        assert outputs.every { !it.exists() }
+        assert host.javap('SniperShareReplaceTransform', 'com.example.MainFragment').contains('NewToast.show')
+    }
+
+    @Test
     void replacePluginOnALibraryRegistersNothing() {
         HostSupport host = new HostSupport()
         def root = host.run('com.yy.plugin.sniper2.replace', 'lib', 'library')
