@@ -45,14 +45,11 @@ class SniperLibraryPlugin implements Plugin<Project> {
             aarTask.doFirst {
                 SniperUtils.importBaseClass(ClassPool.getDefault())
                 classPathList.add(ClassPool.getDefault().appendClassPath(project.android.bootClasspath[0].toString()))
-                // Only variants named exactly debug or release get their compile classpath; a name
-                // such as freeDebug gets just the boot classpath and the jar itself.
-                if (variant.name == "debug" || variant.name == "release") {
-                    variant.javaCompile.classpath.each {
-                        // Classpath entries missing on disk are skipped.
-                        if (new File(it.path).exists()) {
-                            classPathList.add(ClassPool.getDefault().appendClassPath(it.path))
-                        }
+                // Every variant, flavored or not, gets its compile classpath.
+                variant.javaCompile.classpath.each {
+                    // Classpath entries missing on disk are skipped.
+                    if (new File(it.path).exists()) {
+                        classPathList.add(ClassPool.getDefault().appendClassPath(it.path))
                     }
                 }
                 aarTask.eachFile {//FileCopyDetails

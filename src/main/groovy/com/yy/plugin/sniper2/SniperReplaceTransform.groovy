@@ -72,7 +72,12 @@ class SniperReplaceTransform extends SniperTransform2 {
                     // the rewritten classes.
                     replaceFile(srcDir, srcFile)
                 }
-                JarZipUtils.zipJarByAnt(srcDir.absolutePath, dstJarFile.absolutePath)
+                // An empty jar extracts nothing, so it is copied as it is.
+                if (srcDir == null) {
+                    FileUtils.copyFile(jarInput.file, dstJarFile)
+                } else {
+                    JarZipUtils.zipJarByAnt(srcDir.absolutePath, dstJarFile.absolutePath)
+                }
             } else {
                 FileUtils.copyFile(jarInput.file, dstJarFile)
             }

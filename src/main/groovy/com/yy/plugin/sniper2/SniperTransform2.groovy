@@ -95,9 +95,10 @@ public abstract class SniperTransform2 extends Transform {
                 project.extensions.findByType(AppExtension).applicationVariants :
                 project.extensions.findByType(LibraryExtension).libraryVariants
 
-        // Adds the compile classpath of the variant whose name matches the one being transformed.
+        // Adds the compile classpath of the variant whose name matches the one being transformed;
+        // a test variant is not among them and adds none.
         variants.find { variant -> variant.name == invocation.context.variantName }
-                .getCompileClasspath(null).files.each { file ->
+                ?.getCompileClasspath(null)?.files?.each { file ->
             classPaths.add(pool.appendClassPath(file.absolutePath))
         }
 

@@ -5,6 +5,7 @@ import com.yy.plugin.sniper.injector.Injectors
 import com.yy.plugin.sniper.log.SniperLogger
 import com.yy.plugin.sniper.util.SniperUtils
 import javassist.ClassPool
+import org.gradle.api.logging.Logger
 import org.junit.Test
 
 class InjectJobsTest {
@@ -119,9 +120,20 @@ class InjectJobsTest {
     }
 
     @Test
-    void loggerWithoutAGradleLoggerPrints() {
-        SniperLogger.mLogger = null
-        SniperLogger.debug('Test', 'message')
-        SniperLogger.trace('Test', 'message', new Exception('cause'))
+    void loggerKeepsTheMessageWithOrWithoutAGradleLogger() {
+        PrintStream old = System.out
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream()
+        System.out = new PrintStream(buffer, true)
+        try {
+            SniperLogger.mLogger = null
+            SniperLogger.trace('Test', 'printed', new Exception('cause'))
+            SniperLogger.setLogger(new Logger(infoEnabled: true))
+            SniperLogger.debug('Test', 'logged')
+            SniperLogger.trace('Test', 'traced', new Exception('cause'))
+        } finally {
+            System.out = old
+            SniperLogger.mLogger = null
+        }
+        ['SniperTest: printed', 'SniperTest: logged', 'SniperTest: traced'].each { assert buffer.toString().contains(it) }
     }
 }

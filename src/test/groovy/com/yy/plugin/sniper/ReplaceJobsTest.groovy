@@ -1,7 +1,15 @@
 package com.yy.plugin.sniper
 
+import com.android.build.api.transform.Context
+import com.android.build.api.transform.TransformInvocation
+import com.android.build.api.transform.TransformOutputProvider
+import com.android.build.gradle.internal.api.LibraryVariantImpl
 import com.yy.plugin.sniper.util.JarZipUtils
+import javassist.ClassPool
+import org.gradle.api.tasks.bundling.Zip
 import org.junit.Test
+
+import java.util.jar.JarOutputStream
 
 class ReplaceJobsTest {
 
@@ -19,6 +27,11 @@ class ReplaceJobsTest {
         File mobTools = new File(host.out, 'SniperShareReplaceTransform/jars/MobTools.jar')
         String resHelper = HostSupport.javapInJar(mobTools, 'com.mob.tools.utils.ResHelper')
         assert HostSupport.method(resHelper, 'getResId').contains('IGetResIdIntercept.getResId')
+
+        // an instrumentation test variant is not among the application variants
+        def app = root.subprojects.find { it.name == 'app' }
+        app.android.transforms[0].transform(new TransformInvocation(context: new Context(variantName: 'debugAndroidTest'),
+                outputProvider: new TransformOutputProvider(root: HostSupport.tempDir('test'))))
     }
 
     @Test
@@ -32,11 +45,13 @@ class ReplaceJobsTest {
         }
         JarZipUtils.zipJarByAnt(classes.path, new File(host.root, 'app/libs/checked.jar').path)
         JarZipUtils.zipJarByAnt(classes.path, new File(host.root, 'app/libs/other.jar').path)
+        new JarOutputStream(new FileOutputStream(new File(host.root, 'app/libs/checked-empty.jar'))).close()
         host.run('com.yy.plugin.sniper2.replace')
 
         File jars = new File(host.out, 'SniperReplaceTransform/jars')
         assert HostSupport.javapInJar(new File(jars, 'checked.jar'), 'com.example.MainFragment').contains('NewToast.show')
         assert HostSupport.javapInJar(new File(jars, 'other.jar'), 'com.example.MainFragment').contains('OldToast.show')
+        assert new File(jars, 'checked-empty.jar').exists()
     }
 
     @Test
@@ -66,10 +81,21 @@ class ReplaceJobsTest {
     @Test
     void libraryPluginInjectsTheAarClassesJar() {
         HostSupport host = new HostSupport()
-        host.run('com.yy.plugin.sniper.library', 'lib', 'library')
+        def root = host.run('com.yy.plugin.sniper.library', 'lib', 'library')
         File packed = HostSupport.tempDir('aar')
         JarZipUtils.unZipJarByAnt(new File(host.out, 'lib.aar').path, packed.path)
         String click = HostSupport.javapInJar(new File(packed, 'classes.jar'), 'com.example.lib.LibClick')
+        assert HostSupport.method(click, 'onClick').contains('StatisticsLurk.onClick')
+
+        // a flavored variant, packaged first in a new build, resolves the library's dependencies too
+        ClassPool.@defaultPool = null
+        def lib = root.subprojects.find { it.name == 'lib' }
+        File staging = HostSupport.tempDir('free')
+        new Zip(from: new File(host.root, 'lib/classes'), archiveFile: new File(staging, 'classes.jar')).execute()
+        Zip task = new Zip(name: 'bundleFreeDebugAar', from: staging, archiveFile: new File(host.out, 'free.aar'))
+        lib.android.libraryVariants.add(new LibraryVariantImpl(name: 'freeDebug', packageLibrary: task, compileClasspath: lib.android.libraryVariants[0].compileClasspath))
+        task.execute()
+        click = HostSupport.javapInJar(new File(staging, 'classes.jar'), 'com.example.lib.LibClick')
         assert HostSupport.method(click, 'onClick').contains('StatisticsLurk.onClick')
     }
 

@@ -25,7 +25,7 @@ class SniperLogger {
 
     static void debug(String subTag, String msg, Throwable tr) {
         if (mLogger != null) {
-            mLogger.debug(TAG + subTag, msg, tr)
+            mLogger.debug(TAG + subTag + ": {}", msg, tr)
         } else {
             println(TAG + subTag + ": " + msg + "," + tr)
         }
@@ -33,7 +33,7 @@ class SniperLogger {
 
     static void debug(String subTag, String msg) {
         if (mLogger != null) {
-            mLogger.debug(TAG + subTag, msg)
+            mLogger.debug(TAG + subTag + ": {}", msg)
         } else {
             println(TAG + subTag + ": " + msg)
         }
@@ -44,7 +44,7 @@ class SniperLogger {
      */
     static void trace(String subTag, msg, tr) {
         if (mLogger != null) {
-            mLogger.trace(TAG + subTag, msg, tr)
+            mLogger.trace(TAG + subTag + ": {}", msg, tr)
         } else {
             println(TAG + subTag + ": " + msg + "," + tr)
         }
@@ -52,7 +52,7 @@ class SniperLogger {
 
     static void trace(String subTag, msg) {
         if (mLogger != null) {
-            mLogger.trace(TAG + subTag, msg)
+            mLogger.trace(TAG + subTag + ": {}", msg)
         } else {
             println(TAG + subTag + ": " + msg)
         }

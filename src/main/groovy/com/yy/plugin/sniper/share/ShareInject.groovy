@@ -6,7 +6,7 @@
  * IGetResIdIntercept field, and its getResId method asks that interceptor first; in the
  * directories, ResUtils.injectGetResIdIntercept is replaced by an assignment to that field. Each
  * class path added is kept in classPathList so removeAllPoolClass can detach them from the default
- * pool after a successful run.
+ * pool after each run, failed or not.
  */
 package com.yy.plugin.sniper.share
 
@@ -120,6 +120,7 @@ class ShareInject {
             injectDires(dirDestPathList)
         } catch (Exception e) {
             project.logger.error(">>>>>>>>>> share inject failed <<<<<<<<<<<<")
+            removeAllPoolClass()
             throw new SniperException(project, e)
         }
 

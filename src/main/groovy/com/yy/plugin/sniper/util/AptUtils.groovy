@@ -46,33 +46,33 @@ class AptUtils {
             def busPluginConfig = root.property('rxBusPlugin')
             println("busPluginConfig :" + busPluginConfig)
             extension.sniperRxBusPluginClassLibrary = busPluginConfig['sniperRxBusPluginClassLibrary']
-            // Only an explicit empty string counts as unset here, and in the checks below; a blank
+            // A missing or empty value counts as unset here, and in the checks below; a blank
             // library name means no enum is generated.
-            if (extension.sniperRxBusPluginClassLibrary == '') {
+            if (!extension.sniperRxBusPluginClassLibrary) {
                 println 'sniperRxBusPluginClassLibrary was unset, PluginBus class will not generate'
             } else {
                 println "RxBus 's PluginBus will be created in library what 'name is ------>" + extension.sniperRxBusPluginClassLibrary
             }
 
             extension.sniperRxBusPluginClassPackage = busPluginConfig['sniperRxBusPluginClassPackage']
-            if (extension.sniperRxBusPluginClassPackage == '') {
-                // The package is mandatory once rxBusPlugin exists, so an empty value aborts
+            if (!extension.sniperRxBusPluginClassPackage) {
+                // The package is mandatory once rxBusPlugin exists, so an unset value aborts
                 // configuration with SniperException.
                 throw new SniperException(project, new Exception("must define rxBusPluginClassPackage in sniper.gradle"))
             }
             extension.sniperRxBusPluginClassName = busPluginConfig['sniperRxBusPluginClassName']
-            if (extension.sniperRxBusPluginClassName == '') {
+            if (!extension.sniperRxBusPluginClassName) {
                 extension.sniperRxBusPluginClassName = 'PluginBus'
             }
             // The Elvis operator turns both a missing and an empty handler name into an empty
             // string.
             extension.sniperRxEventErrorHandlerClassName = busPluginConfig['sniperRxEventErrorHandlerClassName'] ?: ''
             extension.sniperRxBusPluginName = busPluginConfig['sniperRxBusPluginName']
-            if (extension.sniperRxBusPluginName == '') {
+            if (!extension.sniperRxBusPluginName) {
                 extension.sniperRxBusPluginName = SniperUtils.getRxBusPluginName(project)
             }
             extension.sniperRxBusPluginBuffer = busPluginConfig['sniperRxBusPluginBuffer']
-            if (extension.sniperRxBusPluginBuffer == '') {
+            if (!extension.sniperRxBusPluginBuffer) {
                 // The buffer stays a string, because it is passed on as an annotation processor
                 // argument.
                 extension.sniperRxBusPluginBuffer = '0'
@@ -193,7 +193,7 @@ public enum ${extension.sniperRxBusPluginClassName} {
 
   public static final String PLUGIN_BUS_NAME = "${extension.sniperRxBusPluginName}";
 
-  private  final RxBus mActualPluginBus = RxBus.create(0, PLUGIN_BUS_NAME);
+  private  final RxBus mActualPluginBus = RxBus.create(${extension.sniperRxBusPluginBuffer}, PLUGIN_BUS_NAME);
 
   public RxBus get() {
     return mActualPluginBus;
