@@ -23,7 +23,7 @@ class ClassInnerIntercept {
           }){
               // The loop never stops early, so with several annotated methods the last one found
               // wins. The name check ignores case.
-              initMethod = (CtMethod)it
+              initMethod = it
           }
         }
         return initMethod

@@ -10,7 +10,6 @@ package com.yy.plugin.sniper.util
 
 import com.android.build.gradle.AppPlugin
 import com.android.build.gradle.LibraryPlugin
-import com.android.build.gradle.internal.api.DefaultAndroidSourceDirectorySet
 import com.yy.plugin.sniper.SniperHeap
 import com.yy.plugin.sniper.extension.SniperConfigExtension
 import com.yy.plugin.sniper.injector.trace.TraceMode
@@ -156,7 +155,6 @@ class AptUtils {
                     // Adds the generated root to the main Java sources, so the enum written below
                     // is compiled with the library.
                     project.android.sourceSets.main.java.srcDirs = project.android.sourceSets.main.java.srcDirs + new File(project.buildDir, AptUtils.PluginBusDir)
-                    ((DefaultAndroidSourceDirectorySet) project.android.sourceSets.main.java).srcDirs.each { }
                     // Dots in the package become directories, so com.a.b gives
                     // generated/sniper/com/a/b.
                     File classDir = new File(project.buildDir, AptUtils.PluginBusDir + File.separator + extension.sniperRxBusPluginClassPackage.replace('.', File.separator))
