@@ -62,8 +62,7 @@ class SniperLibraryPlugin implements Plugin<Project> {
                         // The jar being injected goes on the pool too, so its own classes can be
                         // looked up during injection.
                         classPathList.add(ClassPool.getDefault().appendClassPath(it.getFile().absolutePath))
-                        File sniperJar
-                        sniperJar = SniperInject.injectJar(config, it.getFile().absolutePath, File.separator + "com" + File.separator, project, null)
+                        File sniperJar = SniperInject.injectJar(config, it.getFile().absolutePath, File.separator + "com" + File.separator, project, null)
                         if (sniperJar != null) {
                             // A returned jar still named classes.jar means no injection was
                             // needed, and the packaged file is left untouched.

@@ -137,9 +137,7 @@ class SniperInjectTransform extends SniperTransform2 {
         }
 
         if (invocation.incremental) {
-            dirInput.changedFiles.each { entry ->
-                def status = entry.value
-                def changedFile = entry.key
+            dirInput.changedFiles.each { changedFile, status ->
                 injectFile(dirInput.file, changedFile, dstDir, status)
             }
         } else {
