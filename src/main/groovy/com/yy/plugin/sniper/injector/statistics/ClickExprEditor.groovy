@@ -34,7 +34,7 @@ class ClickExprEditor extends ExprEditor {
 
             println(" GetOnClickCall => ${methodName}():${m.lineNumber}")
             // This flag is never cleared, so once set it stays true for this editor.
-            replaceFlag |= true
+            replaceFlag = true
         }
     }
 }
